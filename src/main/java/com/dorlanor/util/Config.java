@@ -1,0 +1,66 @@
+package com.dorlanor.util;
+
+import com.dorlanor.main.MyApplication;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+public class Config {
+	
+	public static String getChannel() {
+		return Config.channel;
+	}
+
+	public static void setChannel(String channel) {
+		Config.channel = channel;
+	}
+
+	public static boolean isDebug() {
+		return isDebug;
+	}
+
+	public static void setDebug(boolean isDebug) {
+		Config.isDebug = isDebug;
+	}
+
+	private static boolean isDebug;
+	private static String channel;
+	
+	/**
+	 * Reads config.properties from the assets; if the file cannot be opened or read, both settings
+	 * keep their default values.
+	 */
+	public static void init() {
+		try {
+			Properties properties = new Properties();
+			InputStream ins = MyApplication.getInstance().getAssets()
+					.open("config.properties");
+			properties.load(ins);
+			String value;
+			
+			value = (String) properties.getProperty("channel");
+			LULog.i("channel = " + value);
+			if ( value != null ) {
+				Config.setChannel(value);
+			} else {
+				// "lulu" is the channel when the key is missing.
+				Config.setChannel("lulu");
+			}
+			
+			value = (String) properties.getProperty("isDebug");
+			LULog.i("debug = " + value);
+			if ("true".equalsIgnoreCase(value)) {
+				Config.setDebug(true);
+			} else {
+				// Any isDebug value other than "true" in any case turns debug off and forces the
+				// channel to "test", overriding the channel read above.
+				Config.setDebug(false);
+				Config.setChannel("test");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+}
