@@ -63,9 +63,9 @@ public class DeviceInfo {
 		if (!TextUtils.isEmpty(info.getMacAddress())) {
 			mac = info.getMacAddress();
 		}
-		// The IMEI is not checked for null, while the later UUID code calls imei.hashCode(), so a
-		// null device ID throws there.
-		imei = telephonyManager.getDeviceId();
+		if (!TextUtils.isEmpty(telephonyManager.getDeviceId())) {
+			imei = telephonyManager.getDeviceId();
+		}
 		if (!TextUtils.isEmpty(telephonyManager.getSubscriberId())) {
 			imsi = telephonyManager.getSubscriberId();
 		}
@@ -241,8 +241,8 @@ public class DeviceInfo {
 	}
 	
 	public String getCity() {
-		if ( location == null ) {
-			// Used as the default city when no location has been set.
+		if ( location == null || location.getCity() == null ) {
+			// Used as the default city until a location with a city has been set.
 			return "武汉市";
 		} else {
 			return location.getCity();
