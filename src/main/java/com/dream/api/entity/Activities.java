@@ -1,0 +1,15 @@
+package com.dream.api.entity;
+
+import java.io.Serializable;
+
+public class Activities implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String title;
+
+	public String getId() { return id; }
+	public void setId(String id) { this.id = id; }
+	public String getTitle() { return title; }
+	public void setTitle(String title) { this.title = title; }
+}
