@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alipay.sdk.app.PayTask;
 import com.baidu.location.LocationClient;
+import com.dorlanor.main.view.wheel.WheelView;
 import com.dorlanor.net.ServletClient;
 import com.dorlanor.server.ApiServer;
 import com.dorlanor.util.UserInfo;
@@ -146,5 +150,16 @@ public abstract class AppTest {
 				collect(((ViewGroup) view).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Turns a wheel forward by n items with one finger drag (DOWN, MOVE up by n items, UP). */
+	protected static void turn(WheelView wheel, int n) {
+		float size = wheel.TEXT_SIZE > 0 ? wheel.TEXT_SIZE : TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+				18, wheel.getResources().getDisplayMetrics());
+		float y = 400, to = y - n * (int) (size * 2);
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, to, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 }
