@@ -87,9 +87,9 @@ public class BizUtil {
 		BigDecimal total = new BigDecimal(0);
 		// A null price or number throws a NullPointerException here.
 		for (Products product : products) {
-			// new BigDecimal(double) keeps the exact binary value, so 0.1 is not exactly 0.1; the
-			// total goes back to double on return.
-			total = total.add((new BigDecimal(product.getPrice().doubleValue())
+			// BigDecimal.valueOf takes the price as written (7.9, not its binary value), so 7.9 x 7
+			// gives 55.3; the total goes back to double on return.
+			total = total.add((BigDecimal.valueOf(product.getPrice().doubleValue())
 					.multiply(new BigDecimal(product.getNumber().intValue()))));
 		}
 		return total.doubleValue();
