@@ -247,14 +247,13 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 				addTopView(tops[tabPosition]);
 			}
 			// A tab's list is null until the tab is first shown; creating it here makes later
-			// calls reuse it. This request sends only the category id, without the supplier
-			// parameter used in handleResult.
+			// calls reuse it. Like handleResult, the request is for the user's supplier.
 			if (lists[tabPosition] == null) {
 				lists[tabPosition] = new ArrayList<Products>();
 				task[2] = new BaseAsyncTask(R.string.METHOD_PRODUCT_RECOMMEND,
 						mHandler);
-				task[2].execute(ParameterUtil
-						.getParameterWithID(getCategoriesID(tabPosition + 1)));
+				task[2].execute(ParameterUtil.getParameterWithIDandData(
+						getCategoriesID(tabPosition + 1), productParameter));
 			} else {
 				shopAdapter.setList(lists[tabPosition]);
 			}
