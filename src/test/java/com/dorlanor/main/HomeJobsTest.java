@@ -104,7 +104,9 @@ public class HomeJobsTest extends AppTest {
 			assertTrue(server.devices.isEmpty());
 			turn(splash.mServerWheel, 3);
 			assertEquals(splash.getResources().getStringArray(R.array.lulu_server)[1], ServletClient.SERVLET_HOST);
+			ServletClient.SERVLET_HOST = server.getUrl();
 			splash.mConfirmBtn.performClick();
+			waitFor(() -> !server.devices.isEmpty());
 			advance(2000);
 			assertEquals(HomeActivity.class.getName(), next(splash));
 		} finally {
