@@ -56,6 +56,7 @@ public class AddrActivity extends BaseActivity {
 		mMainLv = (ListView) findViewById(R.id.addr_main_lv);
 		mNewBtn = (Button) findViewById(R.id.title_right_btn);
 		mNewBtn.setText(R.string.new_label);
+		mNewBtn.setCompoundDrawables(null, null, null, null);
 	}
 
 	@Override

@@ -68,6 +68,7 @@ public class NoteActivity extends BaseActivity {
 		mMainLv = (ListView) findViewById(R.id.note_main_lv);
 		mNewBtn = (Button) findViewById(R.id.title_right_btn);
 		mNewBtn.setText(R.string.new_label);
+		mNewBtn.setCompoundDrawables(null, null, null, null);
 	}
 
 	@Override
