@@ -38,15 +38,7 @@ public class ServletClient {
 			OutputStream out = conn.getOutputStream();
 			out.write(body.getBytes("UTF-8"));
 			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				result.write(buffer, 0, len);
-			}
-			in.close();
-			return result.toString("UTF-8");
+			return new String(readAll(conn.getInputStream()), "UTF-8");
 		} catch (SocketTimeoutException | UnknownHostException e) {
 			throw e;
 		} catch (IOException e) {
@@ -56,5 +48,17 @@ public class ServletClient {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** 读完并关闭输入流 */
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream result = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int len;
+		while ((len = in.read(buffer)) != -1) {
+			result.write(buffer, 0, len);
+		}
+		in.close();
+		return result.toByteArray();
 	}
 }

@@ -1,9 +1,8 @@
 package com.dorlanor.util.wechat;
 
+import com.dorlanor.net.ServletClient;
 import com.dorlanor.util.LULog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,16 +32,9 @@ public class Util {
 				out.write(body.getBytes("UTF-8"));
 				out.close();
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				result.write(buffer, 0, len);
-			}
-			in.close();
+			byte[] result = ServletClient.readAll(conn.getInputStream());
 			conn.disconnect();
-			return result.toByteArray();
+			return result;
 		} catch (Exception e) {
 			LULog.e(e.toString());
 			return null;
