@@ -204,7 +204,10 @@ public class MemberJobsTest extends AppTest {
 
 	/** Rules: a supplier is open within its hours (end minute included, overnight hours wrap, unknown hours open); setAreaId reports a change. */
 	@Test
-	public void openHoursAndAreaChange() {
+	public void openHoursAndAreaChange() throws InterruptedException {
+		while (LocalTime.now().getSecond() >= 58) {
+			Thread.sleep(200); // the cases below must run within one minute
+		}
 		DateTimeFormatter f = DateTimeFormatter.ofPattern("HH:mm");
 		LocalTime now = LocalTime.now();
 		String[][] open = {{now.minusMinutes(30).format(f), now.plusMinutes(30).format(f)},
