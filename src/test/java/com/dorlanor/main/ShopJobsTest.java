@@ -165,13 +165,9 @@ public class ShopJobsTest extends AppTest {
 		assertEquals("中心区", text(a, R.id.addr_edit_work_area_tv));
 		click(a, R.id.addr_edit_addr_et);
 		assertEquals(View.VISIBLE, a.mCompanyWheel.getVisibility());
-		long t = SystemClock.uptimeMillis();
-		int y = 150 - 5 * 2 * a.mCompanyWheel.TEXT_SIZE;
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 150 }, { MotionEvent.ACTION_MOVE, y }, { MotionEvent.ACTION_UP, y } }) {
-			a.mCompanyWheel.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
+		turn(a.mCompanyWheel, 4);
 		assertEquals("湖北省 武汉市 洪山区", text(a, R.id.addr_edit_area_tv));
-		assertEquals("光谷大道77号", text(a, R.id.addr_edit_addr_et));
+		assertEquals("珞喻路1037号", text(a, R.id.addr_edit_addr_et));
 		a.mCellEt.setText("13800000004");
 		click(a, R.id.addr_edit_confirm_btn);
 		assertNotNull(a.mNameEt.getAnimation());
@@ -188,8 +184,8 @@ public class ShopJobsTest extends AppTest {
 		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
 		MemberDeliveryAddress saved = server.addresses.values().iterator().next();
 		assertEquals(m.getId(), saved.getMemberId());
-		assertEquals("李四 138 0000 0004\n湖北省 武汉市 洪山区 光谷大道77号", BizUtil.getAddrString(saved));
-		assertEquals("13", saved.getCompany());
+		assertEquals("李四 138 0000 0004\n湖北省 武汉市 洪山区 珞喻路1037号", BizUtil.getAddrString(saved));
+		assertEquals("12", saved.getCompany());
 	}
 
 	/** Job 5: the member's addresses, edited and added. */

@@ -79,12 +79,12 @@ public class AddrEditActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		// Without a saved company or area there is nothing to load companies for, so the area
-		// picker opens first. This runs on every start, so the company list is fetched again each
-		// time the screen returns.
+		// picker opens first. The company list is fetched only until one has been loaded, so a
+		// chosen company survives the return from registration.
 		if (!UserInfo.getInstance().hasCompany() && !UserInfo.getInstance().hasAreaId()) {
 			Intent intent = new Intent(this, AreaActivity.class);
 			startActivity(intent);
-		} else {
+		} else if (companys == null) {
 			// Reset to an empty list so the wheel shows only blank placeholders until the company
 			// list response arrives.
 			companys = new ArrayList<Company>();
