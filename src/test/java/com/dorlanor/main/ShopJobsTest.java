@@ -135,6 +135,8 @@ public class ShopJobsTest extends AppTest {
 			fish.findViewById(R.id.num_plus_btn).performClick();
 		}
 		click(shop, R.id.shop_confirm_btn);
+		waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, shop.findViewById(R.id.base_loading_relative).getVisibility());
 		fish.findViewById(R.id.num_minus_btn).performClick();
 		click(shop, R.id.shop_confirm_btn);
 		Intent form = waitForStart(shop);

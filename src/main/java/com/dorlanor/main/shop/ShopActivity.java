@@ -413,6 +413,9 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 					intent.setClass(ShopActivity.this, AddrEditActivity.class);
 					startActivity(intent);
 				}
+			} else {
+				stopProgress();
+				showToast(resultProductStocks.getMessage());
 			}
 			break;
 		case R.string.METHOD_ADDRESS_RECOMMEND:
