@@ -172,15 +172,19 @@ public class AccountLoginTest extends AppTest {
 		assertEquals("qq-2", server.members.get(id).getQq());
 	}
 
-	/** Rules: a wrong code changes no password and keeps the screen open. */
+	/** Rules: a wrong or unasked code changes no password and keeps the screen open. */
 	@Test
 	public void passwordChangeChecksCode() throws Exception {
 		Members m = server.members.get(login(MOBILE).getId());
 		PasswordChangeActvity a = launch(PasswordChangeActvity.class);
+		a.mVerEdt.setText("123456");
+		a.mPasswordEdt.setText("new123");
+		click(a, R.id.password_change_confirm_btn);
+		settle();
+		assertFalse(a.isFinishing());
 		click(a, R.id.password_change_get_ver_btn);
 		waitFor(() -> server.getCode(MOBILE) != null);
 		a.mVerEdt.setText("9" + server.getCode(MOBILE));
-		a.mPasswordEdt.setText("new123");
 		click(a, R.id.password_change_confirm_btn);
 		settle();
 		assertFalse(a.isFinishing());

@@ -117,8 +117,11 @@ public class PasswordChangeActvity extends BaseActivity {
 				mPasswordEdt.startShakeAnimation();
 				return;
 			}else{
-				// passport is set only by sendCode and by the send-code result. If the code was
-				// never requested, passport is null here.
+				// Without a requested code there is no passport yet; it is made from the mobile.
+				if (passport == null) {
+					passport = new Passport();
+					passport.setLoginName(mCellEdt.getString());
+				}
 				passport.setCheckCode(mVerEdt.getString());
 				passport.setPassword(mPasswordEdt.getString());
 				task[1] = new BaseAsyncTask(R.string.METHOD_ACCOUNT_CHANGEPASSWORD, mHandler);
