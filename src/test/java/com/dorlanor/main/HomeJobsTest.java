@@ -182,6 +182,11 @@ public class HomeJobsTest extends AppTest {
 			assertEquals(View.GONE, home.mMenuTvs[i].getVisibility());
 		}
 		assertEquals(toasts, ShadowToast.shownToastCount());
+		home.mMenuBtn.performClick();
+		advance(800);
+		home.mMenuBtns[4].performClick();
+		advance(800);
+		assertEquals(View.GONE, home.mMenuBtns[4].getVisibility());
 
 		home.onBackPressed();
 		assertEquals(home.getString(R.string.home_exit), ShadowToast.getTextOfLatestToast());

@@ -291,6 +291,7 @@ public class HomeActivity extends BaseActivity{
 			startActivity(intent);
 			break;
 		case R.id.home_menu_back_btn:
+			startMenusAnimOut();
 			break;
 		case R.id.home_menu_card_btn:
 			intent = new Intent(this, CardActivity.class);
