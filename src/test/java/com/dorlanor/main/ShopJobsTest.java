@@ -303,7 +303,12 @@ public class ShopJobsTest extends AppTest {
 		assertTrue(visibleTexts(a.mMainLv).contains("牛肉杂粮饭\n￥52.0\nx2\n蔬菜沙拉轻食\n￥18.0\nx1\n"));
 		a.mConfirmBtn.performClick();
 		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, a.findViewById(R.id.base_loading_relative).getVisibility());
 		assertEquals(1, (int) server.orders.get(o.getId()).getPayStatus());
+		OrderDetailActivity cash = launch(OrderDetailActivity.class,
+				new Intent().putExtra("INTENT_ORDER_ID", Long.parseLong(order(m, 1, 1).getId())));
+		waitFor(() -> cash.mStatusTv.getText().length() > 0);
+		assertFalse(cash.mConfirmBtn.isShown());
 	}
 
 	/** BizUtil: totals, picked products, item and mobile strings, order address. */

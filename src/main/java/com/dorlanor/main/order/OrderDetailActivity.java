@@ -237,6 +237,7 @@ public class OrderDetailActivity extends BaseActivity {
 			}
 			break;
 		case R.string.ALIPAY_SDK_PAY_FLAG:
+			stopProgress();
 			AlipayResult resultObj = new AlipayResult((String) msg.obj);
 			String resultStatus = resultObj.resultStatus;
 			if (TextUtils.equals(resultStatus, "9000")) {
