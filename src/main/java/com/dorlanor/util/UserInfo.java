@@ -29,7 +29,7 @@ public class UserInfo {
 	}
 
 	public boolean isLogin() {
-		return getMemberId() != null;
+		return getMemberId() != null && !TextUtils.isEmpty(getMobile());
 	}
 
 	public String getMemberId() {

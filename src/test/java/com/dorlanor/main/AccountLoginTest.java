@@ -115,6 +115,8 @@ public class AccountLoginTest extends AppTest {
 		RegActivity b = launch(RegActivity.class);
 		click(b, R.id.reg_weibo_btn);
 		waitFor(() -> b.mTipsTv.getText().toString().equals("您正在使用微博登录，请绑定手机号"));
+		assertEquals(View.GONE, b.findViewById(R.id.base_loading_relative).getVisibility());
+		assertFalse(UserInfo.getInstance().isLogin());
 		assertEquals("wb-1", server.members.get(UserInfo.getInstance().getMemberId()).getWeibo());
 		RegActivity c = launch(RegActivity.class);
 		click(c, R.id.reg_qq_btn);

@@ -279,6 +279,7 @@ public class RegActivity extends BaseActivity {
 			obj = (Result) msg.obj;
 			break;
 		case R.string.METHOD_PASSPORT_RELEATELOGIN:
+			stopProgress();
 			resultLogin = (Result<Members>) msg.obj;
 			if (resultLogin.getCode() == 1) {
 				Members members = resultLogin.getData();
