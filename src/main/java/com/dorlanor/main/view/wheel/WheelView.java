@@ -27,14 +27,12 @@ public class WheelView extends View {
 	private boolean isCyclic = false;
 	private String label;
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	private Paint mItemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint mCurrentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint mCenterPaint = new Paint();
 	private GestureDetector mGesture;
 	private Scroller mScroller;
-	private boolean isScrolling;
 	/** 未满一项高度的拖动距离 */
 	private float mDragged;
 	private int mLastFlingY;
@@ -148,27 +146,9 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
-	}
-
 	// **************************滚动********************************//
 	/** dy>0为向上拖：每满一项高度切到下一项 */
 	private void drag(float dy) {
-		if (!isScrolling) {
-			isScrolling = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
 		int h = getItemHeight();
 		mDragged += dy;
 		while (mDragged >= h) {
@@ -192,12 +172,6 @@ public class WheelView extends View {
 			setCurrentItem(currentItem + (mDragged > 0 ? 1 : -1));
 		}
 		mDragged = 0;
-		if (isScrolling) {
-			isScrolling = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
 	}
 
 	@Override
