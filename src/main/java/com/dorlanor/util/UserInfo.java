@@ -29,7 +29,8 @@ public class UserInfo {
 	}
 
 	public boolean isLogin() {
-		return getMemberId() != null && !TextUtils.isEmpty(getMobile());
+		Members members = getMembers();
+		return members != null && members.getId() != null && !TextUtils.isEmpty(members.getMobile());
 	}
 
 	public String getMemberId() {
