@@ -379,7 +379,8 @@ public class RegActivity extends BaseActivity {
 		br = new WechatAuthBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dorlanor.broadcast.receiver.WECHAT_AUTH");
-		registerReceiver(br, filter);
+		// Only senders holding the app's signature permission reach it, so no other app logs in.
+		registerReceiver(br, filter, "com.dorlanor.main.permission.WECHAT_AUTH", null);
 	}
 
 	// 微信OAuth授权成功后广播接收器
