@@ -92,6 +92,16 @@ public class MemberJobsTest extends AppTest {
 		assertEquals("微微减肥", health.mTodayPlanTv.getText().toString());
 		assertEquals("微微减肥", health.mCurrentPlanTv.getText().toString());
 		assertEquals(View.VISIBLE, health.mPlanLinear.getVisibility());
+
+		// Failed answers without data keep what is shown, also with no stored plan.
+		Result<Object> failed = new Result<>();
+		failed.setCode(2);
+		UserInfo.getInstance().setHealthPlanType(null);
+		health.mHandler.obtainMessage(R.string.METHOD_HEALTHPLANFINISHED_CURRENT, failed).sendToTarget();
+		health.mHandler.obtainMessage(R.string.METHOD_HEALTHPLAN_TYPELIST, failed).sendToTarget();
+		advance(0);
+		assertEquals("今日已消耗150千卡，目标300千卡", health.mTipsTv.getText().toString());
+		assertEquals(6, health.mPlanGv.getCount());
 	}
 
 	/** Card: a guest goes to registration, a member without company to personal edit; else the card and its suppliers. */

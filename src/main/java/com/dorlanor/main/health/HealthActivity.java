@@ -251,8 +251,10 @@ public class HealthActivity extends BaseActivity implements TabHost.OnTabChangeL
 		case R.string.METHOD_HEALTHPLANFINISHED_CURRENT:
 			stopProgress();
 			Result<HealthPlanFinished> result = (Result<HealthPlanFinished>)msg.obj;
-			// Unlike the other results, the current plan is used without checking the code or
-			// whether the data is present.
+			// Without data, as after a failure, the figures already shown stay.
+			if (result.getData() == null) {
+				break;
+			}
 			healthPlanFinished = result.getData();
 			mHeatTv.setText(MessageFormat.format(getString(R.string.health_finish), healthPlanFinished.getCaloriePlan()));
 			mHeatProg.setProgress(healthPlanFinished.getCaloriePlan().intValue());
@@ -272,11 +274,13 @@ public class HealthActivity extends BaseActivity implements TabHost.OnTabChangeL
 			break;
 		case R.string.METHOD_HEALTHPLAN_TYPELIST:
 			Result<List<HealthPlanType>> resultType = (Result<List<HealthPlanType>>) msg.obj;
-			listType = resultType.getData();
-			planAdapter.setList(listType);
-			// With no stored plan, the first type in the list becomes the user's plan, so this
-			// needs a non-empty list.
-			if(UserInfo.getInstance().getHealthPlanType() == null){
+			// A null type list keeps the types already shown.
+			if(resultType.getData() != null){
+				listType = resultType.getData();
+				planAdapter.setList(listType);
+			}
+			// With no stored plan, the first type in the list becomes the user's plan.
+			if(UserInfo.getInstance().getHealthPlanType() == null && !listType.isEmpty()){
 				UserInfo.getInstance().setHealthPlanType(listType.get(0));
 				mTodayPlanTv.setText(listType.get(0).getName());
 				mCurrentPlanTv.setText(listType.get(0).getName());
