@@ -609,7 +609,7 @@ public class ApiServer {
 			Company c = data(p, Company.class);
 			Integer center = c == null ? null : c.getCenter();
 			List<Company> l = companies.stream().filter(x -> x.getCenter().equals(center)).collect(Collectors.toList());
-			return l.isEmpty() ? res(2, "该区域暂无单位", l) : ok(l);
+			return l.isEmpty() ? res(2, "该区域暂无单位", null) : ok(l);
 		});
 		on("order/create.do", p -> {
 			Members m = me(p);

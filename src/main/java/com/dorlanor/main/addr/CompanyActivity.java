@@ -112,9 +112,11 @@ public class CompanyActivity extends BaseActivity {
 		case R.string.METHOD_COMPANY_LIST:
 			Result<List<Company>> resultCompany = (Result<List<Company>>) msg.obj;
 			// Results are appended rather than replaced, so a second response would add duplicate
-			// rows.
-			list.addAll(resultCompany.getData());
-			companyAdapter.setList(list);
+			// rows. Any code but 1 (2: the area has no companies) lists nothing.
+			if (resultCompany.getCode() == 1) {
+				list.addAll(resultCompany.getData());
+				companyAdapter.setList(list);
+			}
 			break;
 		}
 	}
