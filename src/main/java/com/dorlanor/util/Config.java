@@ -32,10 +32,9 @@ public class Config {
 	 * keep their default values.
 	 */
 	public static void init() {
-		try {
+		try (InputStream ins = MyApplication.getInstance().getAssets()
+				.open("config.properties")) {
 			Properties properties = new Properties();
-			InputStream ins = MyApplication.getInstance().getAssets()
-					.open("config.properties");
 			properties.load(ins);
 			String value;
 			
@@ -51,12 +50,12 @@ public class Config {
 			value = (String) properties.getProperty("isDebug");
 			LULog.i("debug = " + value);
 			if ("true".equalsIgnoreCase(value)) {
+				// Debug builds report the "test" channel, overriding the channel read above.
 				Config.setDebug(true);
-			} else {
-				// Any isDebug value other than "true" in any case turns debug off and forces the
-				// channel to "test", overriding the channel read above.
-				Config.setDebug(false);
 				Config.setChannel("test");
+			} else {
+				// Any isDebug value other than "true" in any case turns debug off.
+				Config.setDebug(false);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

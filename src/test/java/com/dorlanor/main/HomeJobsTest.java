@@ -89,6 +89,7 @@ public class HomeJobsTest extends AppTest {
 		advance(100);
 		assertEquals(HomeActivity.class.getName(), next(splash));
 		assertTrue(splash.isFinishing());
+		assertEquals("official", Config.getChannel());
 	}
 
 	/** Start (debug): the server wheel picks the host, confirm starts. */
