@@ -79,6 +79,8 @@ public class SplashActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.splash_confirm_btn:
+			// One start only: a second tap would open the home screen twice.
+			mConfirmBtn.setEnabled(false);
 			start();
 			break;
 		default:
