@@ -122,6 +122,13 @@ public class ShopJobsTest extends AppTest {
 		waitFor(() -> a.mMainLv.getCount() > 12 && "2".equals(((Products) a.mMainLv.getItemAtPosition(2)).getCategoryId()));
 		advance(100);
 		assertEquals("华科苹果", text(a, R.id.shop_top_desc_tv));
+		// A new area reloads the shown tab; another tab loads, header included, when shown.
+		a.sendBroadcast(new Intent(CHANGE_AREA));
+		waitFor(() -> a.mMainLv.getCount() > 12);
+		a.mTab.setCurrentTab(0);
+		waitFor(() -> a.mMainLv.getCount() > 12);
+		advance(100);
+		assertEquals("香煎鸡胸套餐", text(a, R.id.shop_top_desc_tv));
 	}
 
 	/** Job 3: check-out from the shop. */
@@ -184,6 +191,7 @@ public class ShopJobsTest extends AppTest {
 		c.resume();
 		Intent pay = waitForStart(a);
 		assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(m.getId(), ((MemberDeliveryAddress) pay.getSerializableExtra("INTENT_SHOP_ADDRESS")).getMemberId());
 		MemberDeliveryAddress saved = server.addresses.values().iterator().next();
 		assertEquals(m.getId(), saved.getMemberId());
 		assertEquals("李四 138 0000 0004\n湖北省 武汉市 洪山区 珞喻路1037号", BizUtil.getAddrString(saved));
@@ -359,8 +367,37 @@ public class ShopJobsTest extends AppTest {
 		a.mTab.setCurrentTab(0);
 		advance(100);
 		assertEquals(14, a.mMainLv.getCount());
+		// A page asked for before a tab switch goes to the tab that asked.
 		pull(a.mMainLv, -300);
+		a.mTab.setCurrentTab(1);
+		settle();
+		assertEquals(16, a.mMainLv.getCount());
+		a.mTab.setCurrentTab(0);
 		waitFor(() -> a.mMainLv.getCount() == 24);
+	}
+
+	/** Shop load failures: a refused supplier ends the load with its message; a failed category list or an empty recommendation leaves the shop working. */
+	@Test
+	public void shopLoadFailures() throws Exception {
+		Members m = login("13800000013");
+		m.setCompany("99");
+		UserInfo.getInstance().setMembers(m);
+		ShopActivity none = launch(ShopActivity.class);
+		waitFor(() -> "暂无供应商".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, none.findViewById(R.id.base_loading_relative).getVisibility());
+		m.setCompany("11");
+		UserInfo.getInstance().setMembers(m);
+		ShopActivity a = openShop();
+		Result<List<Products>> failed = new Result<>();
+		failed.setCode(2);
+		Result<List<Products>> empty = new Result<>();
+		empty.setCode(1);
+		empty.setData(new ArrayList<Products>());
+		a.mHandler.obtainMessage(R.string.METHOD_PRODUCTCATEGORY_LIST, failed).sendToTarget();
+		a.mHandler.obtainMessage(R.string.METHOD_PRODUCT_RECOMMEND, 0, 0, empty).sendToTarget();
+		settle();
+		assertFalse(a.isFinishing());
+		assertEquals(View.GONE, a.findViewById(R.id.base_loading_relative).getVisibility());
 	}
 
 	/** Payment refusals: the price check and the stock check at order time. */

@@ -239,9 +239,11 @@ public class AddrEditActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// Registration was started from onClick with R.layout.reg as the request code. After it
-		// succeeds, the address is always created, since a guest has no stored address to update.
+		// succeeds, the address is always created, since a guest has no stored address to update,
+		// and it belongs to the member who has just registered.
 		case R.layout.reg:
 			if (resultCode == R.string.RESULT_OK) {
+				address.setMemberId(UserInfo.getInstance().getMemberId());
 				task[0] = new BaseAsyncTask(R.string.METHOD_ADDRESS_CREATE, mHandler);
 				task[0].execute(ParameterUtil.getParameterWithData(address));
 			}

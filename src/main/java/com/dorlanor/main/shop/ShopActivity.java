@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -182,7 +184,7 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 				// Loads the next page for the current tab. The category is the one whose sorted
 				// value equals tabPosition + 1.
 				task[3] = new BaseAsyncTask(R.string.METHOD_PRODUCT_LIST,
-						mHandler);
+						tabHandler(tabPosition));
 				task[3].execute(ParameterUtil.getParameterWithIDandData(
 						currents[tabPosition],getCategoriesID(tabPosition + 1),productParameter));
 			}
@@ -251,7 +253,7 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			if (lists[tabPosition] == null) {
 				lists[tabPosition] = new ArrayList<Products>();
 				task[2] = new BaseAsyncTask(R.string.METHOD_PRODUCT_RECOMMEND,
-						mHandler);
+						tabHandler(tabPosition));
 				task[2].execute(ParameterUtil.getParameterWithIDandData(
 						getCategoriesID(tabPosition + 1), productParameter));
 			} else {
@@ -344,6 +346,9 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 				if (!TimeUtil.isOpen(userSuppliers)) {
 					tipsDialog();
 				}
+			} else {
+				stopProgress();
+				showToast(resultSupplier.getMessage());
 			}
 			break;
 		case R.string.METHOD_PRODUCTCATEGORY_LIST:
@@ -351,27 +356,32 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 				@SuppressWarnings("unchecked")
 				Result<List<ProductCategories>> resultCategories = (Result<List<ProductCategories>>) msg.obj;
 				// Categories stay unchanged when the response object is null. getCategoriesID
-				// reads them in the next step, so that step needs a loaded list.
+				// reads them in the next step; without a loaded list no category matches.
 				categories = resultCategories.getData();
 			}
 			task[2] = new BaseAsyncTask(R.string.METHOD_PRODUCT_RECOMMEND,
-					mHandler);
+					tabHandler(tabPosition));
 			task[2].execute(ParameterUtil.getParameterWithIDandData(
 					getCategoriesID(tabPosition + 1),productParameter));
 			break;
 		case R.string.METHOD_PRODUCT_RECOMMEND:
 			@SuppressWarnings("unchecked")
 			Result<List<Products>> resultRecommend = (Result<List<Products>>) msg.obj;
-			if (resultRecommend.getData() != null) {
-				lists[tabPosition].addAll(resultRecommend.getData());
-				shopAdapter.setList(lists[tabPosition]);
+			// arg1 is the tab that asked; the list and header on screen change only if it is
+			// still shown.
+			int recommendTab = msg.arg1;
+			if (resultRecommend.getData() != null && !resultRecommend.getData().isEmpty()) {
+				lists[recommendTab].addAll(resultRecommend.getData());
+				if (recommendTab == tabPosition)
+					shopAdapter.setList(lists[recommendTab]);
 				// The first recommended product becomes this tab's header and is remembered in
 				// tops for later tab switches.
-				tops[tabPosition] = resultRecommend.getData().get(0);
-				addTopView(tops[tabPosition]);
+				tops[recommendTab] = resultRecommend.getData().get(0);
+				if (recommendTab == tabPosition)
+					addTopView(tops[recommendTab]);
 			}
-			task[3] = new BaseAsyncTask(R.string.METHOD_PRODUCT_LIST, mHandler);
-			task[3].execute(ParameterUtil.getParameterWithIDandData(currents[tabPosition], getCategoriesID(tabPosition + 1),productParameter));
+			task[3] = new BaseAsyncTask(R.string.METHOD_PRODUCT_LIST, tabHandler(recommendTab));
+			task[3].execute(ParameterUtil.getParameterWithIDandData(currents[recommendTab], getCategoriesID(recommendTab + 1),productParameter));
 			break;
 		case R.string.METHOD_PRODUCT_LIST:
 			stopProgress();
@@ -379,19 +389,23 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			isFirstLoad = false;
 			@SuppressWarnings("unchecked")
 			Result<List<Products>> resultProducts = (Result<List<Products>>) msg.obj;
+			// arg1 is the tab that asked, which may no longer be the one shown.
+			int pageTab = msg.arg1;
 			if(resultProducts.getCode() == 1){
 				if (resultProducts.getData() != null) {
 					// The page counter advances only when data came back. For example, with
 					// pageCount 3, after the third page currents is 3 and loading more is turned
 					// off.
-					currents[tabPosition]++;
-					lists[tabPosition].addAll(resultProducts.getData());
-					shopAdapter.setList(lists[tabPosition]);
+					currents[pageTab]++;
+					lists[pageTab].addAll(resultProducts.getData());
+					if (pageTab == tabPosition)
+						shopAdapter.setList(lists[pageTab]);
 				}
 				PageInfo pi = resultProducts.getPageInfo();
-				if (currents[tabPosition] >= pi.getPageCount()) {
-					hasNext[tabPosition] = false;
-					mMainLv.setPullUpToLoadEnable(hasNext[tabPosition]);
+				if (currents[pageTab] >= pi.getPageCount()) {
+					hasNext[pageTab] = false;
+					if (pageTab == tabPosition)
+						mMainLv.setPullUpToLoadEnable(hasNext[pageTab]);
 				}
 			}
 			break;
@@ -461,9 +475,11 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	}
 	/**
 	 * Maps a tab to a category by its sorted value, where tab 0 means sorted 1. Returns null when
-	 * no category matches.
+	 * no category matches, as when no category list has been loaded.
 	 */
 	private String getCategoriesID(int sorted) {
+		if (categories == null)
+			return null;
 		for (ProductCategories categorie : categories) {
 			if (categorie.getSorted()==sorted) {
 				return categorie.getId();
@@ -472,6 +488,19 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		return null;
 	}
 	
+	/**
+	 * Product requests answer through this handler, which hands the answer on to mHandler with
+	 * the tab that asked as arg1, so that a tab switch in between cannot put it in the wrong tab.
+	 */
+	private Handler tabHandler(final int position) {
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				mHandler.obtainMessage(msg.what, position, 0, msg.obj).sendToTarget();
+			}
+		};
+	}
+
 	/**
 	 * Created on first use so callers always get a list, even before anything is picked.
 	 */
@@ -510,14 +539,17 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	}
 
 	/**
-	 * After an order is placed, the picked products and the counts in the current tab's list are
+	 * After an order is placed, the picked products and the counts in every tab's list are
 	 * cleared, and the total is redrawn.
 	 */
 	private class InsertOrderSuccessBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			products.clear();
-			BizUtil.clearProductsListNum(lists[tabPosition]);
+			for (List<Products> list : lists) {
+				if (list != null)
+					BizUtil.clearProductsListNum(list);
+			}
 			shopAdapter.setList(lists[tabPosition]);
 			mTotalPriceTv.setText(BizUtil.getPriceString(BizUtil
 					.getTotalPrice(products)));
@@ -536,10 +568,10 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 				mMainLv.removeHeaderView(topView);
 			}
 			for (int i = 0; i < lists.length; i++) {
-				lists[i] = new ArrayList<Products>();
-				// Each tab's top is set to an empty Products, not null, so onTabChanged still adds
-				// a header for these tabs.
-				tops[i] = new Products();
+				// Only the shown tab is loaded again below; the others load, header included, when
+				// they are next shown.
+				lists[i] = i == tabPosition ? new ArrayList<Products>() : null;
+				tops[i] = null;
 				currents[i] = 0;
 				hasNext[i] = true;
 			}
