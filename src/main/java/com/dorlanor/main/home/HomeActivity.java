@@ -374,11 +374,13 @@ public class HomeActivity extends BaseActivity{
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					// A label only appears once its button has finished moving, and slides in by
-					// that button's offset.
-					mMenuTvs[j].setVisibility(View.VISIBLE);
-					Effectstype.MenuLeft.getAnimator().setDuration(300)
-										.setOffset(-(j + 1) * (height + margin))
-										.start(mMenuTvs[j]);
+					// that button's offset; not if the menu was closed meanwhile.
+					if (isShown) {
+						mMenuTvs[j].setVisibility(View.VISIBLE);
+						Effectstype.MenuLeft.getAnimator().setDuration(300)
+											.setOffset(-(j + 1) * (height + margin))
+											.start(mMenuTvs[j]);
+					}
 					// Only the last button's end clears isAnimationing. It has the longest delay,
 					// so it finishes last.
 					if (j == mMenuBtns.length - 1) {

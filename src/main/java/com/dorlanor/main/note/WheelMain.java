@@ -132,7 +132,8 @@ public class WheelMain {
 		// 添加"年"监听
 		OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
 			// Changing the year only matters for February, 28 or 29 days. The adapter is still
-			// replaced for every month, and the current day index is left as it was.
+			// replaced for every month; WheelView.setAdapter moves a day past the month's end to
+			// its last day.
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				int year_num = newValue + START_YEAR;
 				// 判断大小月及是否闰年,用来确定"日"的数据

@@ -266,6 +266,7 @@ public class PullDownUpListView extends ListView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			setAcitionUp();
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -353,6 +354,7 @@ public class PullDownUpListView extends ListView {
 					LULog.i("由松开加载状态转变到下拉刷新状态");
 				} else if (dy > 0) {
 					state = LOAD_DONE;
+					isRecored = false;
 					changeFootViewByState();
 					LULog.i("由松开加载状态转变到done状态");
 				}
@@ -366,6 +368,7 @@ public class PullDownUpListView extends ListView {
 					LULog.i("由上拉加载状态转变到松开加载");
 				} else if (dy > 0) {
 					state = LOAD_DONE;
+					isRecored = false;
 					changeFootViewByState();
 					LULog.i("由上拉刷新状态转变到load_done状态");
 				}
@@ -393,6 +396,7 @@ public class PullDownUpListView extends ListView {
 					LULog.i("由松开刷新状态转变到下拉刷新状态");
 				} else if (dy < 0) {
 					state = REFRESH_DONE;
+					isRecored = false;
 					changeHeaderViewByState();
 					LULog.i("由松开刷新状态转变到done状态");
 				}
@@ -406,6 +410,7 @@ public class PullDownUpListView extends ListView {
 					LULog.i("由下拉刷新状态转变到松开刷新");
 				} else if (dy < 0) {
 					state = REFRESH_DONE;
+					isRecored = false;
 					changeHeaderViewByState();
 					LULog.i("由下拉刷新状态转变到done状态");
 				}
