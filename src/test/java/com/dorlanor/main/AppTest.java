@@ -49,6 +49,8 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// Requests still under way end here, against the server, not as errors in the next test.
+		settle();
 		server.stop();
 		QQAuth.setTestAccount(null);
 		SsoHandler.setTestAccount(null);
