@@ -126,8 +126,7 @@ public class ShopJobsTest extends AppTest {
 		a.sendBroadcast(new Intent(CHANGE_AREA));
 		waitFor(() -> a.mMainLv.getCount() > 12);
 		a.mTab.setCurrentTab(0);
-		waitFor(() -> a.mMainLv.getCount() > 12);
-		advance(100);
+		waitFor(() -> a.findViewById(R.id.shop_top_desc_tv) != null);
 		assertEquals("香煎鸡胸套餐", text(a, R.id.shop_top_desc_tv));
 	}
 
