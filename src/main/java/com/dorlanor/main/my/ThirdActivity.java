@@ -193,7 +193,8 @@ public class ThirdActivity extends BaseActivity {
 		br = new WechatAuthBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dorlanor.broadcast.receiver.WECHAT_AUTH");
-		// Only senders holding the app's signature permission reach it, so no other app binds an account.
+		// Only senders holding the app's signature permission reach it, so no other app binds an
+		// account.
 		registerReceiver(br, filter, "com.dorlanor.main.permission.WECHAT_AUTH", null);
 	}
 

@@ -372,13 +372,13 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			int recommendTab = msg.arg1;
 			if (resultRecommend.getData() != null && !resultRecommend.getData().isEmpty()) {
 				lists[recommendTab].addAll(resultRecommend.getData());
-				if (recommendTab == tabPosition)
-					shopAdapter.setList(lists[recommendTab]);
 				// The first recommended product becomes this tab's header and is remembered in
 				// tops for later tab switches.
 				tops[recommendTab] = resultRecommend.getData().get(0);
-				if (recommendTab == tabPosition)
+				if (recommendTab == tabPosition) {
+					shopAdapter.setList(lists[recommendTab]);
 					addTopView(tops[recommendTab]);
+				}
 			}
 			task[3] = new BaseAsyncTask(R.string.METHOD_PRODUCT_LIST, tabHandler(recommendTab));
 			task[3].execute(ParameterUtil.getParameterWithIDandData(currents[recommendTab], getCategoriesID(recommendTab + 1),productParameter));
