@@ -74,16 +74,16 @@ public class DeviceInfo {
 		}
 		//生成uid
         final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String tmDevice, androidId;
-        tmDevice = tm.getSimSerialNumber();
+        String simSerial, androidId;
+        simSerial = tm.getSimSerialNumber();
         androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (tmDevice == null) {
-        	tmDevice = "";
+        if (simSerial == null) {
+        	simSerial = "";
         }
         // Combines the Android ID hash as the high 64 bits with the IMEI hash shifted into the
         // upper 32 bits OR the SIM serial hash; a negative SIM hash sign-extends and sets all
         // upper bits.
-        UUID deviceUuid = new UUID(androidId.hashCode(), (((long) imei.hashCode()) << 32) | tmDevice.hashCode());
+        UUID deviceUuid = new UUID(androidId.hashCode(), (((long) imei.hashCode()) << 32) | simSerial.hashCode());
         uuid = deviceUuid.toString();
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();

@@ -66,9 +66,9 @@ public class HealthHistoryAdapter extends BaseAdapter {
 		holder.mHistoryProg.setBarColor(healthActivity.getResources().getColor(R.color.health_pgr_green_top), healthActivity.getResources().getColor(R.color.health_pgr_green_bottom));
 		// A missing total counts as 0%, so a row with no total shows 0 on the wheel and in the
 		// label.
-		int i = hpf.getTotalPlan()==null?0:hpf.getTotalPlan();
-		holder.mHistoryProg.setPrecent(i);
-		holder.mHistoryProg.setText("目标完成\n" + i + "%");
+		int percent = hpf.getTotalPlan()==null?0:hpf.getTotalPlan();
+		holder.mHistoryProg.setPrecent(percent);
+		holder.mHistoryProg.setText("目标完成\n" + percent + "%");
 		// The type name comes from the activity's type list, so it shows "null" until that list
 		// has loaded or when no id matches.
 		holder.mHealthPlanTv.setText(TimeUtil.getDate(hpf.getFinishDate().getTime()) + "\n" +  healthActivity.getTypeName(hpf.getPlanType()));

@@ -451,8 +451,8 @@ public class HomeActivity extends BaseActivity{
 			// Each keyword is checked on its own, so a text that holds more than one keyword ends
 			// with the later match. Snow and fog change only the icon and keep the current
 			// background.
-			String glhurl = weather.getWeather();
-			if (glhurl.contains("晴")) {
+			String weatherText = weather.getWeather();
+			if (weatherText.contains("晴")) {
 				mWeatherIv.setImageResource(R.drawable.weather_sunny);
 				if (isDay) {
 					mTopWeatherRelative.setBackgroundResource(R.drawable.home_top_day_sunny);
@@ -460,7 +460,7 @@ public class HomeActivity extends BaseActivity{
 					mTopWeatherRelative.setBackgroundResource(R.drawable.home_top_night_sunny);
 				}
 			}
-			if (glhurl.contains("多云")) {
+			if (weatherText.contains("多云")) {
 				mWeatherIv.setImageResource(R.drawable.weather_cloudy);
 				if (isDay) {
 					mTopWeatherRelative.setBackgroundResource(R.drawable.home_top_day_cloudy);
@@ -468,7 +468,7 @@ public class HomeActivity extends BaseActivity{
 					mTopWeatherRelative.setBackgroundResource(R.drawable.home_top_night_cloudy);
 				}
 			}
-			if (glhurl.contains("阴")) {
+			if (weatherText.contains("阴")) {
 				mWeatherIv.setImageResource(R.drawable.weather_overcast);
 				if (isDay) {
 					mTopWeatherRelative.setBackgroundResource(R.drawable.home_top_day_overcast);
@@ -477,7 +477,7 @@ public class HomeActivity extends BaseActivity{
 				}
 			}
 			// Rain reuses the overcast icon, with rain backgrounds.
-			if (glhurl.contains("雨")) {
+			if (weatherText.contains("雨")) {
 				mWeatherIv.setImageResource(R.drawable.weather_overcast);
 				if (isDay) {
 					mTopWeatherRelative.setBackgroundResource(R.drawable.home_top_day_rain);
@@ -485,10 +485,10 @@ public class HomeActivity extends BaseActivity{
 					mTopWeatherRelative.setBackgroundResource(R.drawable.home_top_night_rain);
 				}
 			}
-			if (glhurl.contains("雪")) {
+			if (weatherText.contains("雪")) {
 				mWeatherIv.setImageResource(R.drawable.weather_snow);
 			}
-			if (glhurl.contains("雾") || glhurl.contains("尘") || glhurl.contains("沙") || glhurl.contains("霾")) {
+			if (weatherText.contains("雾") || weatherText.contains("尘") || weatherText.contains("沙") || weatherText.contains("霾")) {
 				mWeatherIv.setImageResource(R.drawable.weather_fog);
 			}
 			mTemperatureTv.setText(weather.getTemperature());

@@ -440,9 +440,9 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 			// address must be entered first. Any other code leaves the user on this screen.
 			switch (resultAddress.getCode()) {
 			case 1:
-				MemberDeliveryAddress add = resultAddress.getData();
+				MemberDeliveryAddress address = resultAddress.getData();
 				Intent intent = new Intent();
-				intent.putExtra("INTENT_SHOP_ADDRESS", add);
+				intent.putExtra("INTENT_SHOP_ADDRESS", address);
 				intent.putExtra("INTENT_SHOP_PRODUCTS",(Serializable) products);
 				intent.setClass(ShopActivity.this, PaymentActivity.class);
 				startActivity(intent);

@@ -81,7 +81,7 @@ public class PullDownUpListView extends ListView {
 	/**刷新或加载监听*/
 	private OnRefreshOrLoadListener listener;
 	/**使用者设置的滚动监听*/
-	private OnScrollListener onScrollListener2;
+	private OnScrollListener userScrollListener;
 	/**滚动监听*/
 	private PullDownUpListOnScrollListener onScrollListener;
 	
@@ -128,7 +128,7 @@ public class PullDownUpListView extends ListView {
 	 * @param onScrollListener
 	 */
 	public void addOnScrollListener(OnScrollListener onScrollListener) {
-		this.onScrollListener2 = onScrollListener;
+		this.userScrollListener = onScrollListener;
 	}
 
 	/**
@@ -537,15 +537,15 @@ public class PullDownUpListView extends ListView {
 			}else{
 				currentStatus = STATUS_NORMAL;
 			}
-			if (onScrollListener2 != null) {
-				onScrollListener2.onScroll(view, firstVisibleItem,
+			if (userScrollListener != null) {
+				userScrollListener.onScroll(view, firstVisibleItem,
 						visibleItemCount, totalItemCount);
 			}
 		}
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (onScrollListener2 != null) {
-				onScrollListener2.onScrollStateChanged(view, scrollState);
+			if (userScrollListener != null) {
+				userScrollListener.onScrollStateChanged(view, scrollState);
 			}
 		}
 

@@ -108,12 +108,12 @@ public class WechatUtil {
 		msg.mediaObject = textObj;
 		msg.description = text;
 
-		SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-		localReq.transaction = buildTransaction("text");
-		localReq.message = msg;
-		localReq.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = buildTransaction("text");
+		req.message = msg;
+		req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline
 				: SendMessageToWX.Req.WXSceneSession;
-		api.sendReq(localReq);
+		api.sendReq(req);
 	}
 
 	/**
