@@ -179,8 +179,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	/** 新版本对话框，确定后打开下载地址 */
 	protected NiftyDialogBuilder getUpdateDialog(final Version version) {
-		return DialogUtil.init(this, Integer.valueOf(R.string.update_tips), version.getDescription(),
-				Integer.valueOf(R.string.update), Integer.valueOf(R.string.cancel), new View.OnClickListener() {
+		return DialogUtil.init(this, R.string.update_tips, version.getDescription(),
+				R.string.update, R.string.cancel, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(version.getUrl())));

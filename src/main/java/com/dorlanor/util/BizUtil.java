@@ -89,16 +89,15 @@ public class BizUtil {
 		for (Products product : products) {
 			// BigDecimal.valueOf takes the price as written (7.9, not its binary value), so 7.9 x 7
 			// gives 55.3; the total goes back to double on return.
-			total = total.add((BigDecimal.valueOf(product.getPrice().doubleValue())
-					.multiply(new BigDecimal(product.getNumber().intValue()))));
+			total = total.add((BigDecimal.valueOf(product.getPrice())
+					.multiply(new BigDecimal(product.getNumber()))));
 		}
 		return total.doubleValue();
 	}
 	
 	public static String getPriceString(double d) {
 		// The value is not rounded, so 12.5 gives "￥12.5" and 3 gives "￥3.0".
-		String s = "￥" + d;
-		return s;
+		return "￥" + d;
 		
 	}
 	

@@ -38,7 +38,7 @@ public class Config {
 			properties.load(ins);
 			String value;
 			
-			value = (String) properties.getProperty("channel");
+			value = properties.getProperty("channel");
 			LULog.i("channel = " + value);
 			if ( value != null ) {
 				Config.setChannel(value);
@@ -47,7 +47,7 @@ public class Config {
 				Config.setChannel("lulu");
 			}
 			
-			value = (String) properties.getProperty("isDebug");
+			value = properties.getProperty("isDebug");
 			LULog.i("debug = " + value);
 			if ("true".equalsIgnoreCase(value)) {
 				// Debug builds report the "test" channel, overriding the channel read above.

@@ -257,9 +257,9 @@ public class HealthActivity extends BaseActivity implements TabHost.OnTabChangeL
 			}
 			healthPlanFinished = result.getData();
 			mHeatTv.setText(MessageFormat.format(getString(R.string.health_finish), healthPlanFinished.getCaloriePlan()));
-			mHeatProg.setProgress(healthPlanFinished.getCaloriePlan().intValue());
+			mHeatProg.setProgress(healthPlanFinished.getCaloriePlan());
 			mNutritionalTv.setText(MessageFormat.format(getString(R.string.health_finish), healthPlanFinished.getIngestionPlan()));
-			mNutritionalProg.setProgress(healthPlanFinished.getIngestionPlan().intValue());
+			mNutritionalProg.setProgress(healthPlanFinished.getIngestionPlan());
 			mTipsTv.setText(MessageFormat.format(getString(R.string.health_tips), healthPlanFinished.getCalorieFinsh(), healthPlanFinished.getCalorie()));
 			mPlanProg.setPrecent(healthPlanFinished.getTotalPlan());
 			mPlanProg.setText(MessageFormat.format(getString(R.string.health_today_finish), healthPlanFinished.getTotalPlan()));

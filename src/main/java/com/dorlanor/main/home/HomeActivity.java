@@ -544,8 +544,8 @@ public class HomeActivity extends BaseActivity{
 			Result<HealthPlanFinished> resultHealthPlan = (Result<HealthPlanFinished>) msg.obj;
 			HealthPlanFinished healthPlanFinished = resultHealthPlan.getData();
 			mHealthTv.setText(MessageFormat.format(getString(R.string.health_finish), healthPlanFinished.getTotalPlan()));
-			// getTotalPlan() is used both as the text value and, cut to an int, as the progress.
-			mHealthProg.setProgress(healthPlanFinished.getTotalPlan().intValue());
+			// getTotalPlan() is used both as the text value and as the progress.
+			mHealthProg.setProgress(healthPlanFinished.getTotalPlan());
 			break;
 		/* 版本更新数据返回 */
 		case R.string.METHOD_VERSION_CHECK: 

@@ -179,7 +179,7 @@ public class PersonalActivity extends BaseActivity {
         	startActivity(new Intent(this,AboutActivity.class));
             break;
         case R.id.personal_exit_btn:
-        	DialogUtil.init(PersonalActivity.this, null, Integer.valueOf(R.string.ask_for_exit), Integer.valueOf(R.string.ok), Integer.valueOf(R.string.cancel), new View.OnClickListener() {
+        	DialogUtil.init(PersonalActivity.this, null, R.string.ask_for_exit, R.string.ok, R.string.cancel, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Logout runs only after the user confirms in the dialog. The cancel button

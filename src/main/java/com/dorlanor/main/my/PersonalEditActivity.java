@@ -99,7 +99,7 @@ public class PersonalEditActivity extends BaseActivity {
 		case R.id.personal_edit_name_linear:
 			View nameView = LayoutInflater.from(this).inflate(R.layout.personal_edit_name, null);
 			final ClearEditText mNameEdt = (ClearEditText) nameView.findViewById(R.id.person_edit_name_edt);
-			DialogUtil.init(PersonalEditActivity.this, Integer.valueOf(R.string.personal_edit_name), null, Integer.valueOf(R.string.ok), Integer.valueOf(R.string.cancel), nameView, new View.OnClickListener() {
+			DialogUtil.init(PersonalEditActivity.this, R.string.personal_edit_name, null, R.string.ok, R.string.cancel, nameView, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// An empty name is ignored without any feedback, and no request is sent.
@@ -129,7 +129,7 @@ public class PersonalEditActivity extends BaseActivity {
 			if(TextUtils.equals(UserInfo.getInstance().getSex(), getString(R.string.female))){
 				mFemaleRb.setChecked(true);
 			}
-			DialogUtil.init(PersonalEditActivity.this, Integer.valueOf(R.string.personal_edit_sex), null, Integer.valueOf(R.string.ok), Integer.valueOf(R.string.cancel), sexView, new View.OnClickListener() {
+			DialogUtil.init(PersonalEditActivity.this, R.string.personal_edit_sex, null, R.string.ok, R.string.cancel, sexView, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// If neither button is checked, a Members with no sex set is still sent.
@@ -149,7 +149,7 @@ public class PersonalEditActivity extends BaseActivity {
 			Intent companyIntent = new Intent(this,AreaActivity.class);
 			// Action 2 tells AreaActivity that this is company selection. The meaning of the value
 			// is defined there.
-			companyIntent.putExtra("INTENT_AREA_ACTION", 2);
+			companyIntent.putExtra("INTENT_AREA_ACTION", AreaActivity.ACTION_COMPANYACTIVITY);
 			startActivity(companyIntent);
 			break;
 		default:

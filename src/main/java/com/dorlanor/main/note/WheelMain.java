@@ -177,11 +177,11 @@ public class WheelMain {
 		mMonthWheel.addChangingListener(wheelListener_month);
 
 		// 指定选择器字体的大小
-		mDayWheel.TEXT_SIZE = (int) textSize;
-		mMonthWheel.TEXT_SIZE = (int) textSize;
-		mYearWheel.TEXT_SIZE = (int) textSize;
-		mHourWheel.TEXT_SIZE = (int) textSize;
-		mMinWheel.TEXT_SIZE = (int) textSize;
+		mDayWheel.TEXT_SIZE = textSize;
+		mMonthWheel.TEXT_SIZE = textSize;
+		mYearWheel.TEXT_SIZE = textSize;
+		mHourWheel.TEXT_SIZE = textSize;
+		mMinWheel.TEXT_SIZE = textSize;
 
 	}
 

@@ -204,15 +204,15 @@ public class OrderDetailActivity extends BaseActivity {
 					adapter.setList(order.getOrderItems());
 				}
 				mTotalPriceTv.setText(BizUtil.getPriceString(order
-						.getFinalPrice().doubleValue()));
+						.getFinalPrice()));
 				mPaymentLinear.setVisibility(View.VISIBLE);
 				switch (order.getPayment()) {
-				case 1:
+				case PAYMENT_CASH:
 					mPaymentTv.setText(R.string.payment_cash);
 					mChoosePaymentLinear.setVisibility(View.GONE);
 					break;
-				case 2:
-				case 3:
+				case PAYMENT_ALIPAY:
+				case PAYMENT_WECHAT:
 					mPaymentTv.setText(R.string.payment_online);
 					togglePayment(order.getPayment());
 					if (order.getPayStatus() == 1) {

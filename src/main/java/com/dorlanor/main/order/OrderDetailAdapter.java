@@ -73,7 +73,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 		BitmapMgr.display(holder.mPhotoIv, orderItems.getProudctThumbnails());
 		holder.mNameTv.setText(orderItems.getProductName());
 		holder.mMarketPriceTv.setVisibility(View.GONE);
-		holder.mPriceTv.setText(BizUtil.getPriceString(orderItems.getTotalPrice().doubleValue()));
+		holder.mPriceTv.setText(BizUtil.getPriceString(orderItems.getTotalPrice()));
 		holder.mCountTv.setVisibility(View.VISIBLE);
 		int count = 0;
 		if (orderItems.getNumber() != null) {

@@ -112,7 +112,7 @@ public class ShopActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	protected void onResume() {
 		if (!UserInfo.getInstance().hasAreaId()&&!UserInfo.getInstance().hasCompany()) {
 			Intent intent = new Intent(this, AreaActivity.class);
-			intent.putExtra("INTENT_AREA_ACTION", 1);
+			intent.putExtra("INTENT_AREA_ACTION", AreaActivity.ACTION_SHOPACTIVITY);
 			startActivity(intent);
 			finish();
 		}

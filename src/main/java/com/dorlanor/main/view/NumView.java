@@ -91,11 +91,11 @@ public class NumView extends LinearLayout implements View.OnClickListener{
 	 */
 	public void textChanged(){
 		switch(this.num){
-		case 0:
+		case MIN_NUM:
 			mPlusBtn.setEnabled(true);
 			mMinusBtn.setEnabled(false);
 			break;
-		case 99:
+		case MAX_NUM:
 			mPlusBtn.setEnabled(false);
 			mMinusBtn.setEnabled(true);
 			break;

@@ -40,7 +40,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				
 			}
 		}
-    	api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+    	api = WXAPIFactory.createWXAPI(this, WechatUtil.APP_ID);
     	api.handleIntent(this.getIntent(), this);
     }
 

@@ -36,7 +36,7 @@ public class AlipayUtil {
 			@Override
 			public void run() {
 				boolean isExist = new PayTask(activity).checkAccountIfExist();
-				send(R.string.ALIPAY_SDK_CHECK_FLAG, Boolean.valueOf(isExist));
+				send(R.string.ALIPAY_SDK_CHECK_FLAG, isExist);
 			}
 		}).start();
 	}

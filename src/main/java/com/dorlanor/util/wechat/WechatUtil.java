@@ -93,9 +93,8 @@ public class WechatUtil {
 	}
 
 	public void login() {
-		final String scope = "snsapi_userinfo";
 		SendAuth.Req req = new SendAuth.Req();
-		req.scope = scope;
+		req.scope = "snsapi_userinfo";
 		req.state = "none";
 		api.sendReq(req);
 	}
