@@ -380,7 +380,7 @@ public class RegActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dorlanor.broadcast.receiver.WECHAT_AUTH");
 		// Only senders holding the app's signature permission reach it, so no other app logs in.
-		registerReceiver(br, filter, "com.dorlanor.main.permission.WECHAT_AUTH", null);
+		registerReceiver(br, filter, WechatUtil.AUTH_PERMISSION, null);
 	}
 
 	// 微信OAuth授权成功后广播接收器

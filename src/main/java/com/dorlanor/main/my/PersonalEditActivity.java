@@ -147,8 +147,7 @@ public class PersonalEditActivity extends BaseActivity {
 			break;
 		case R.id.personal_edit_company_linear:
 			Intent companyIntent = new Intent(this,AreaActivity.class);
-			// Action 2 tells AreaActivity that this is company selection. The meaning of the value
-			// is defined there.
+			// The action tells AreaActivity that this is company selection.
 			companyIntent.putExtra("INTENT_AREA_ACTION", AreaActivity.ACTION_COMPANYACTIVITY);
 			startActivity(companyIntent);
 			break;

@@ -195,7 +195,7 @@ public class ThirdActivity extends BaseActivity {
 		filter.addAction("com.dorlanor.broadcast.receiver.WECHAT_AUTH");
 		// Only senders holding the app's signature permission reach it, so no other app binds an
 		// account.
-		registerReceiver(br, filter, "com.dorlanor.main.permission.WECHAT_AUTH", null);
+		registerReceiver(br, filter, WechatUtil.AUTH_PERMISSION, null);
 	}
 
 	private class WechatAuthBroadcastReceiver extends BroadcastReceiver {

@@ -53,7 +53,7 @@ public class GetAuthTask extends AsyncTask<Void, Void, String> {
 			Intent intent = new Intent();
 			intent.setAction("com.dorlanor.broadcast.receiver.WECHAT_AUTH");
 			intent.putExtra("INTENT_WECHAT_AUTH_UNIONID", result);
-			activity.sendBroadcast(intent, "com.dorlanor.main.permission.WECHAT_AUTH");
+			activity.sendBroadcast(intent, WechatUtil.AUTH_PERMISSION);
 		}
 	}
 }

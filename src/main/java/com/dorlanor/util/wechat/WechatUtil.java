@@ -24,6 +24,8 @@ public class WechatUtil {
 	public static final String PARTNER_KEY = "YOUR_WECHAT_PARTNER_KEY";
 	public static final String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
 	public static final String APP_KEY = "YOUR_WECHAT_APP_KEY";
+	/** The manifest's signature permission that the WeChat auth broadcast is sent and received under. */
+	public static final String AUTH_PERMISSION = "com.dorlanor.main.permission.WECHAT_AUTH";
 	private static WechatUtil mInstance = null;
 
 	public static void setInstance(Activity activity) {
